@@ -1,0 +1,47 @@
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for Minecraft's fixed-size list (not the real game): clear resets every entry to the
+ * default value.
+ */
+public final class NonNullList<E> extends AbstractList<E> {
+	private final List<E> list;
+	private final E defaultValue;
+
+	private NonNullList(List<E> list, E defaultValue) {
+		this.list = list;
+		this.defaultValue = defaultValue;
+	}
+
+	public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+		return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
+	}
+
+	@Override
+	public E get(int index) {
+		return list.get(index);
+	}
+
+	@Override
+	public E set(int index, E value) {
+		if (value == null) {
+			throw new NullPointerException("NonNullList holds no null");
+		}
+		return list.set(index, value);
+	}
+
+	@Override
+	public int size() {
+		return list.size();
+	}
+
+	@Override
+	public void clear() {
+		Collections.fill(list, defaultValue);
+	}
+}

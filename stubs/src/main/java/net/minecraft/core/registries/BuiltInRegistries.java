@@ -1,0 +1,18 @@
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+/**
+ * Stand-in for Minecraft's built-in registries (not the real game).
+ */
+public final class BuiltInRegistries {
+	public static final Registry<Block> BLOCK = new Registry<>();
+	public static final Registry<Item> ITEM = new Registry<>();
+	public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>();
+
+	private BuiltInRegistries() {
+	}
+}

@@ -1,0 +1,13 @@
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Stand-in for Minecraft's block entity ticker (not the real game).
+ */
+@FunctionalInterface
+public interface BlockEntityTicker<T extends BlockEntity> {
+	void tick(Level level, BlockPos pos, BlockState state, T blockEntity);
+}
