@@ -84,11 +84,11 @@ public final class DisplayMatrixRenderer implements BlockEntityRenderer<DisplayM
         switch (facing) {
             case SOUTH -> poseStack.translate(0.0F, 0.0F, 0.506F);
             case EAST -> {
-                poseStack.mulPose(Axis.YP.rotationDegrees(-90.0F));
+                poseStack.mulPose(Axis.YP.rotationDegrees(90.0F));
                 poseStack.translate(0.0F, 0.0F, 0.506F);
             }
             case WEST -> {
-                poseStack.mulPose(Axis.YP.rotationDegrees(90.0F));
+                poseStack.mulPose(Axis.YP.rotationDegrees(-90.0F));
                 poseStack.translate(0.0F, 0.0F, 0.506F);
             }
             case NORTH -> {
