@@ -75,6 +75,19 @@ public final class TestWorld {
 		player.setShiftKeyDown(false);
 	}
 
+	/**
+	 * Clocks one value into a display at ORIGIN: register on the south (read in direct mode), data on
+	 * the west, then a clock pulse on the north.
+	 */
+	public void clockDisplay(int register, int value) {
+		wire(ORIGIN.relative(Direction.SOUTH), register);
+		wire(ORIGIN.relative(Direction.WEST), value);
+		wire(ORIGIN.relative(Direction.NORTH), 15);
+		tick(1);
+		wire(ORIGIN.relative(Direction.NORTH), 0);
+		tick(1);
+	}
+
 	public void tick(int times) {
 		for (int tick = 0; tick < times; tick++) {
 			level.tickBlockEntities();

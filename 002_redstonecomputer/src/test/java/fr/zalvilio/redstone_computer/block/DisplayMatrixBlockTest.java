@@ -22,35 +22,23 @@ import org.junit.jupiter.api.Test;
 class DisplayMatrixBlockTest {
 	private final TestWorld world = new TestWorld();
 
-	/**
-	 * Register on the south, data on the west, clock on the north, then one tick.
-	 */
-	private void write(int register, int value) {
-		world.wire(ORIGIN.relative(Direction.SOUTH), register);
-		world.wire(ORIGIN.relative(Direction.WEST), value);
-		world.wire(ORIGIN.relative(Direction.NORTH), 15);
-		world.tick(1);
-		world.wire(ORIGIN.relative(Direction.NORTH), 0);
-		world.tick(1);
-	}
-
 	@Test
 	void directModeWritesPresetColourAndCommittedCodePoint() {
 		DisplayMatrixBlockEntity display = world.place(ORIGIN, RedstoneComputerMod.DISPLAY_MATRIX_BLOCK);
 		world.tick(1);
-		write(7, 1);
+		world.clockDisplay(7, 1);
 		assertEquals("H", display.displayText());
-		write(6, DyeColor.RED.getId());
+		world.clockDisplay(6, DyeColor.RED.getId());
 		assertEquals(DyeColor.RED.getTextColor(), display.textColor());
 
 		// 'Z' is 0x5A: nibble 0 is A, nibble 1 is 5, the rest 0.
-		write(8, 0xA);
-		write(9, 5);
+		world.clockDisplay(8, 0xA);
+		world.clockDisplay(9, 5);
 		for (int register = 10; register <= 13; register++) {
-			write(register, 0);
+			world.clockDisplay(register, 0);
 		}
 		assertEquals("H", display.displayText());
-		write(14, 1);
+		world.clockDisplay(14, 1);
 		assertEquals("Z", display.displayText());
 	}
 
@@ -70,11 +58,7 @@ class DisplayMatrixBlockTest {
 		world.tick(1);
 		// A compact packet: sync 15, address 2, preset value 4 ('O').
 		for (int value : new int[]{15, 2, 4}) {
-			world.wire(ORIGIN.relative(Direction.WEST), value);
-			world.wire(ORIGIN.relative(Direction.NORTH), 15);
-			world.tick(1);
-			world.wire(ORIGIN.relative(Direction.NORTH), 0);
-			world.tick(1);
+			world.clockDisplay(0, value);
 		}
 		List<String> shown = row.stream().map(pos -> ((DisplayMatrixBlockEntity) world.level.getBlockEntity(pos)).displayText()).toList();
 		assertEquals(List.of("A", "A", "O"), shown);

@@ -17,19 +17,6 @@ import org.junit.jupiter.api.Test;
 class DisplayMatrixBlockEntityTest {
 	private final TestWorld world = new TestWorld();
 
-	/**
-	 * Clocks one value into the display at ORIGIN, from wire on its west (data), south (register in
-	 * direct mode) and north (clock).
-	 */
-	private void clockIn(int register, int value) {
-		world.wire(ORIGIN.relative(Direction.SOUTH), register);
-		world.wire(ORIGIN.relative(Direction.WEST), value);
-		world.wire(ORIGIN.relative(Direction.NORTH), 15);
-		world.tick(1);
-		world.wire(ORIGIN.relative(Direction.NORTH), 0);
-		world.tick(1);
-	}
-
 	@Test
 	void fullAndCompactPacketsReachEachDisplayOnce() {
 		List<BlockPos> row = List.of(ORIGIN, ORIGIN.relative(Direction.EAST), ORIGIN.relative(Direction.EAST, 2));
@@ -43,7 +30,7 @@ class DisplayMatrixBlockEntityTest {
 		// Sync makes the first display the root and starts a compact packet (address 1, 'O'); then a
 		// full packet (address 2, colour register, red) and another compact one (address 0, 'H').
 		for (int value : new int[]{15, 1, 4, 2, 6, DyeColor.RED.getId(), 15, 0, 1}) {
-			clockIn(0, value);
+			world.clockDisplay(0, value);
 		}
 		assertEquals(List.of("H", "O", "A"), displays.stream().map(DisplayMatrixBlockEntity::displayText).toList());
 		assertEquals(List.of(DyeColor.LIME, DyeColor.LIME, DyeColor.RED), displays.stream().map(display -> DyeColor.byId(display.color())).toList());
@@ -53,16 +40,16 @@ class DisplayMatrixBlockEntityTest {
 	void resetRegisterBlanksAndInvalidCodePointsShowAsQuestionMarks() {
 		DisplayMatrixBlockEntity display = world.place(ORIGIN, RedstoneComputerMod.DISPLAY_MATRIX_BLOCK);
 		world.tick(1);
-		clockIn(15, 0);
+		world.clockDisplay(15, 0);
 		assertEquals(" ", display.displayText());
 		assertEquals(DyeColor.WHITE.getTextColor(), display.textColor());
 
 		// Nibble 5 at 2 passes 0x10FFFF.
-		clockIn(5, 2);
+		world.clockDisplay(5, 2);
 		assertEquals("?", display.displayText());
 		// 'A' (0x41) with nibble 1 at 0 is the control character 0x01.
-		clockIn(7, 8);
-		clockIn(1, 0);
+		world.clockDisplay(7, 8);
+		world.clockDisplay(1, 0);
 		assertEquals("?", display.displayText());
 	}
 }
