@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -36,7 +37,9 @@ public final class Launcher {
 			return;
 		}
 		started = true;
-		List.of(Blocks.AIR, Items.STONE);
+		// Loading these classes registers the vanilla content.
+		Objects.requireNonNull(Blocks.AIR);
+		Objects.requireNonNull(Items.STONE);
 		List<JsonObject> mods = readModFiles();
 		for (JsonObject mod : mods) {
 			for (Object entrypoint : entrypoints(mod, "main")) {

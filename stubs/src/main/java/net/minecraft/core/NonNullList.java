@@ -29,9 +29,6 @@ public final class NonNullList<E> extends AbstractList<E> {
 
 	@Override
 	public E set(int index, E value) {
-		if (value == null) {
-			throw new NullPointerException("NonNullList holds no null");
-		}
 		return list.set(index, value);
 	}
 

@@ -13,8 +13,6 @@ public final class Font {
 	}
 
 	public enum DisplayMode {
-		NORMAL,
-		SEE_THROUGH,
 		POLYGON_OFFSET
 	}
 }

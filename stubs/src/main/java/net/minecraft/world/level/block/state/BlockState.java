@@ -16,7 +16,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * Stand-in for Minecraft's block state (not the real game): a block and a value for each of its
- * properties. Changing a value gives a new state; equal blocks and values make equal states.
+ * properties. Changing a value gives a new state.
  */
 public final class BlockState {
 	private final Block owner;
@@ -66,15 +66,5 @@ public final class BlockState {
 
 	public int getAnalogOutputSignal(Level level, BlockPos pos, Direction direction) {
 		return owner.getAnalogOutputSignal(this, level, pos, direction);
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof BlockState state && state.owner == owner && state.values.equals(values);
-	}
-
-	@Override
-	public int hashCode() {
-		return System.identityHashCode(owner) * 31 + values.hashCode();
 	}
 }

@@ -1,7 +1,5 @@
 package net.fabricmc.fabric.api.object.builder.v1.block.entity;
 
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -9,23 +7,19 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Stand-in for Fabric API's block entity type builder (not the real API).
+ * Stand-in for Fabric API's block entity type builder (not the real API). The stand-in's types keep
+ * neither the factory nor the blocks: nothing in it asks a type for them.
  */
 public final class FabricBlockEntityTypeBuilder<T extends BlockEntity> {
-	private final Factory<? extends T> factory;
-	private final Set<Block> blocks;
-
-	private FabricBlockEntityTypeBuilder(Factory<? extends T> factory, Set<Block> blocks) {
-		this.factory = factory;
-		this.blocks = blocks;
+	private FabricBlockEntityTypeBuilder() {
 	}
 
 	public static <T extends BlockEntity> FabricBlockEntityTypeBuilder<T> create(Factory<? extends T> factory, Block... blocks) {
-		return new FabricBlockEntityTypeBuilder<>(factory, Set.of(blocks));
+		return new FabricBlockEntityTypeBuilder<>();
 	}
 
 	public BlockEntityType<T> build() {
-		return new BlockEntityType<>(factory::create, blocks);
+		return new BlockEntityType<>();
 	}
 
 	@FunctionalInterface
