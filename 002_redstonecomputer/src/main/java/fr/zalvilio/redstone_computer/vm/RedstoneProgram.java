@@ -111,7 +111,11 @@ public final class RedstoneProgram {
             case "OUT", "POWER", "SEND" -> {
                 require(instruction, 2);
                 // The port name is passed as written, not upper-cased as in setTarget.
-                host.writeOutput(args.get(0), value(instruction, args.get(1), cpu, host));
+                try {
+                    host.writeOutput(args.get(0), value(instruction, args.get(1), cpu, host));
+                } catch (IllegalArgumentException exception) {
+                    throw new ProgramException(instruction.line(), exception.getMessage());
+                }
                 return nextPc;
             }
             case "PRINT", "PRT" -> {

@@ -77,5 +77,6 @@ class RedstoneProgramTest {
 	void hostErrorsAreReportedWithTheirLine() {
 		assertEquals("Erreur ligne 2: Port inconnu: FOO", new TestWorld().run("NOP\nLD A, FOO").status());
 		assertEquals("Erreur ligne 1: PRINT caractere non supporte: X (H,E,L,O,W,R,D,A,B,C,F,I,N,S,T ou espace)", new TestWorld().run("PRINT XYZ").status());
+		assertEquals("Erreur ligne 1: Face de sortie inconnue: NOWHERE", new TestWorld().run("OUT NOWHERE, 3").status());
 	}
 }
