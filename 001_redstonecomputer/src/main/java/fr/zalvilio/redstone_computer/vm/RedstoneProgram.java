@@ -143,7 +143,12 @@ public final class RedstoneProgram {
             case "OUT", "POWER", "SEND" -> {
                 requireArgs(instruction, 2);
                 // The port name reaches the host as written here. setTarget passes it upper-cased.
-                host.writeOutput(args.get(0), valueOf(instruction, args.get(1), cpu, host));
+                // A refused port becomes an error on this line, as in setTarget.
+                try {
+                    host.writeOutput(args.get(0), valueOf(instruction, args.get(1), cpu, host));
+                } catch (IllegalArgumentException exception) {
+                    throw new ProgramException(instruction.line(), exception.getMessage());
+                }
                 return next;
             }
             case "ANALOG", "COMPARE", "COMPARATOR" -> {
