@@ -89,8 +89,8 @@ public final class RedstoneProgram {
         int instructionBudget = Math.max(1, host.instructionBudget());
         int budget = instructionBudget;
         try {
-            // The post-decrement runs only when pc is in range. After the last permitted
-            // instruction the check leaves budget at -1, which the test after the loop sees.
+            // The post-decrement runs only when pc is in range, so a program that ends on its
+            // last permitted instruction leaves budget at 0. Only an unfinished program pauses.
             while (pc >= 0 && pc < instructions.size() && budget-- > 0) {
                 Instruction instruction = instructions.get(pc);
                 int next = execute(instruction, cpu, host, pc + 1);
@@ -99,7 +99,7 @@ public final class RedstoneProgram {
                 }
                 pc = next;
             }
-            if (budget <= 0) {
+            if (budget <= 0 && pc < instructions.size()) {
                 return "Pause: budget CPU atteint (" + instructionBudget + " instructions/tick).";
             }
             return status;

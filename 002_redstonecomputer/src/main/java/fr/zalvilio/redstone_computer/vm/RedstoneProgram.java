@@ -74,9 +74,9 @@ public final class RedstoneProgram {
                 if (next == Halt.NOW) return this.status;
                 pc = next;
             }
-            // Budget ends at 0 or -1 whenever every unit was used, including when the last unit
-            // ran the final instruction. With a budget of 96, the 97th loop check leaves it at -1.
-            return budget <= 0 ? "Pause: budget CPU atteint (" + maxBudget + " instructions/tick)." : this.status;
+            // Budget ends at 0 when the last unit ran the final instruction, so only a program
+            // stopped with pc still in range pauses. With a budget of 96, the 97th check leaves -1.
+            return budget <= 0 && pc < this.instructions.size() ? "Pause: budget CPU atteint (" + maxBudget + " instructions/tick)." : this.status;
         } catch (ProgramException exception) {
             return "Erreur ligne " + exception.line() + ": " + exception.getMessage();
         }
