@@ -182,8 +182,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
     }
 
     public int cycleAddress() {
-        // Wraps within 0..15, for example 15 -> 0.
-        address = (address + 1) & 0xF;
+        // Wraps within 0..14, for example 14 -> 0: 15 is the bus sync value, never an address.
+        address = (address + 1) % BUS_SYNC_VALUE;
         resetProtocol();
         syncState();
         return address;
