@@ -432,8 +432,9 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
 
         if (register >= STAGED_CODE_POINT_FIRST_REGISTER && register <= STAGED_CODE_POINT_LAST_REGISTER) {
             // Registers 8-13 edit staged nibbles 0-5, shown only on commit. Example: pending 0x41
-            // with register 8 and data 2 gives 0x42 'B'.
-            pendingCodePoint = sanitizeCodePoint(setNibble(pendingCodePoint, register - STAGED_CODE_POINT_FIRST_REGISTER, data));
+            // with register 8 and data 2 gives 0x42 'B'. The staged value may pass 0x10FFFF between
+            // writes; commit checks it.
+            pendingCodePoint = setNibble(pendingCodePoint, register - STAGED_CODE_POINT_FIRST_REGISTER, data);
             setChanged();
             return;
         }

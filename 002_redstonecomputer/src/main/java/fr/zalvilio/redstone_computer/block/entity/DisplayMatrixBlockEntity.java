@@ -539,16 +539,13 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
             return;
         }
 
-        // Staged writes are checked one at a time. A write that makes the value pass 0x10FFFF,
-        // such as nibble 5 set to 2, turns the whole staged value into '?' and loses the other
-        // nibbles.
+        // The staged value may pass 0x10FFFF between writes, such as nibble 5 set to 2 before
+        // the others; commit checks it, so no staged nibble is lost on the way.
         if (
             register >= STAGED_CODE_POINT_FIRST_REGISTER
                 && register <= STAGED_CODE_POINT_LAST_REGISTER
         ) {
-            pendingCodePoint = sanitizeCodePoint(
-                setNibble(pendingCodePoint, register - STAGED_CODE_POINT_FIRST_REGISTER, value)
-            );
+            pendingCodePoint = setNibble(pendingCodePoint, register - STAGED_CODE_POINT_FIRST_REGISTER, value);
             setChanged();
             return;
         }
