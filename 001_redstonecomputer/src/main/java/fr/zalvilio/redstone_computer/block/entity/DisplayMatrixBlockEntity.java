@@ -36,6 +36,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
     private static final String PACKET_ADDRESS_KEY = "PacketAddress";
     private static final String PACKET_REGISTER_KEY = "PacketRegister";
     private static final String PENDING_CODE_POINT_KEY = "PendingCodePoint";
+    private static final String COMPACT_PRESET_PACKET_KEY = "CompactPresetPacket";
+    private static final String BUS_ROOT_KEY = "BusRoot";
     /**
      * Register map: 0-5 code point nibbles, 6 colour, 7 preset, 8-13 staged nibbles, 14 commit, 15
      * reset.
@@ -203,6 +205,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
      */
     public void resetProtocol() {
         boolean changed = awaitingValue
+                || compactPresetPacket
+                || busRoot
                 || selectedRegister != 0
                 || packetPhase != PACKET_PHASE_ADDRESS
                 || packetAddress != 0
@@ -234,6 +238,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         output.putInt(PACKET_ADDRESS_KEY, packetAddress);
         output.putInt(PACKET_REGISTER_KEY, packetRegister);
         output.putInt(PENDING_CODE_POINT_KEY, pendingCodePoint);
+        output.putBoolean(COMPACT_PRESET_PACKET_KEY, compactPresetPacket);
+        output.putBoolean(BUS_ROOT_KEY, busRoot);
     }
 
     @Override
@@ -251,6 +257,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         packetAddress = redstoneValue(input.getIntOr(PACKET_ADDRESS_KEY, 0));
         packetRegister = redstoneValue(input.getIntOr(PACKET_REGISTER_KEY, 0));
         pendingCodePoint = sanitizeCodePoint(input.getIntOr(PENDING_CODE_POINT_KEY, codePoint));
+        compactPresetPacket = input.getBooleanOr(COMPACT_PRESET_PACKET_KEY, false);
+        busRoot = input.getBooleanOr(BUS_ROOT_KEY, false);
         // Zeroed so the first bus tick after load compares against 0 and notifies neighbours if
         // data is present.
         busOutput = 0;

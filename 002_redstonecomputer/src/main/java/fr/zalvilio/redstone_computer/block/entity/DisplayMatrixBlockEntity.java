@@ -23,8 +23,8 @@ import net.minecraft.world.level.storage.ValueOutput;
 /**
  * Shows one character in one of the 16 dye colours, set through numbered registers. Outside bus
  * mode a register is written directly from redstone. In bus mode, displays chained side by side
- * share a serial packet stream. busOutput, compactPresetPacket, busRoot, previousClock and
- * initialized are not saved, so they restart from defaults on load.
+ * share a serial packet stream. busOutput, previousClock and initialized are not saved, so they
+ * restart from defaults on load.
  */
 public final class DisplayMatrixBlockEntity extends BlockEntity {
     private static final String CODE_POINT_KEY = "CodePoint";
@@ -37,6 +37,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
     private static final String PACKET_ADDRESS_KEY = "PacketAddress";
     private static final String PACKET_REGISTER_KEY = "PacketRegister";
     private static final String PENDING_CODE_POINT_KEY = "PendingCodePoint";
+    private static final String COMPACT_PRESET_PACKET_KEY = "CompactPresetPacket";
+    private static final String BUS_ROOT_KEY = "BusRoot";
 
     /**
      * Register map: 0-5 write nibbles of the shown code point directly, 6 colour, 7 preset
@@ -213,6 +215,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         // Only saved fields count toward "changed". The transient flags below are cleared either
         // way.
         boolean changed = awaitingValue
+            || compactPresetPacket
+            || busRoot
             || selectedRegister != 0
             || packetPhase != PACKET_PHASE_ADDRESS
             || packetAddress != 0
@@ -340,6 +344,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         output.putInt(PACKET_ADDRESS_KEY, packetAddress);
         output.putInt(PACKET_REGISTER_KEY, packetRegister);
         output.putInt(PENDING_CODE_POINT_KEY, pendingCodePoint);
+        output.putBoolean(COMPACT_PRESET_PACKET_KEY, compactPresetPacket);
+        output.putBoolean(BUS_ROOT_KEY, busRoot);
     }
 
     @Override
@@ -361,6 +367,8 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         // Falls back to the code point loaded just above, so these two reads must stay in this
         // order.
         pendingCodePoint = sanitizeCodePoint(input.getIntOr(PENDING_CODE_POINT_KEY, codePoint));
+        compactPresetPacket = input.getBooleanOr(COMPACT_PRESET_PACKET_KEY, false);
+        busRoot = input.getBooleanOr(BUS_ROOT_KEY, false);
         busOutput = 0;
         previousClock = false;
         initialized = false;
