@@ -1,6 +1,7 @@
 package fr.zalvilio.redstone_computer.network;
 
 import fr.zalvilio.redstone_computer.RedstoneComputerMod;
+import fr.zalvilio.redstone_computer.vm.RedstoneProgram;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -47,7 +48,7 @@ public record OpenRedstoneComputerPayload(
     public static OpenRedstoneComputerPayload read(RegistryFriendlyByteBuf buffer) {
         return new OpenRedstoneComputerPayload(
             buffer.readBlockPos(),
-            buffer.readUtf(4096),
+            buffer.readUtf(RedstoneProgram.MAX_PROGRAM_CHARS),
             buffer.readUtf(256),
             buffer.readVarIntArray(6),
             buffer.readVarIntArray(6),
@@ -62,7 +63,7 @@ public record OpenRedstoneComputerPayload(
     public static void write(RegistryFriendlyByteBuf buffer, OpenRedstoneComputerPayload payload) {
         buffer.writeBlockPos(payload.pos());
         // A program over 4096 chars fails to encode; the limit matches the save payload.
-        buffer.writeUtf(payload.program(), 4096);
+        buffer.writeUtf(payload.program(), RedstoneProgram.MAX_PROGRAM_CHARS);
         buffer.writeUtf(payload.status(), 256);
         buffer.writeVarIntArray(payload.inputs());
         buffer.writeVarIntArray(payload.outputs());

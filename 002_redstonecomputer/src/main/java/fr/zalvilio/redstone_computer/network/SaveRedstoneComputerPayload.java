@@ -1,6 +1,7 @@
 package fr.zalvilio.redstone_computer.network;
 
 import fr.zalvilio.redstone_computer.RedstoneComputerMod;
+import fr.zalvilio.redstone_computer.vm.RedstoneProgram;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -32,13 +33,13 @@ public record SaveRedstoneComputerPayload(BlockPos pos, String program) implemen
     public static SaveRedstoneComputerPayload read(RegistryFriendlyByteBuf buffer) {
         return new SaveRedstoneComputerPayload(
             buffer.readBlockPos(),
-            buffer.readUtf(4096)
+            buffer.readUtf(RedstoneProgram.MAX_PROGRAM_CHARS)
         );
     }
 
     public static void write(RegistryFriendlyByteBuf buffer, SaveRedstoneComputerPayload payload) {
         buffer.writeBlockPos(payload.pos());
-        buffer.writeUtf(payload.program(), 4096);
+        buffer.writeUtf(payload.program(), RedstoneProgram.MAX_PROGRAM_CHARS);
     }
 
     @Override

@@ -349,8 +349,9 @@ public final class RedstoneComputerBlockEntity extends BlockEntity implements Wo
     }
 
     @Override
-    public boolean printText(int clock, String text) {
+    public boolean printText(int line, String text) {
         String message = normalizePrintText(text);
+        // Every character is checked first, so an unsupported one fails before any output.
         for (int index = 0; index < message.length(); index++) {
             DisplayMatrixBlockEntity.presetValueForCharacter(message.charAt(index));
         }
@@ -365,11 +366,11 @@ public final class RedstoneComputerBlockEntity extends BlockEntity implements Wo
                 return true;
             }
         }
-        // The clock value and the text together identify one print; repeating the same pair keeps
+        // The program line and the text together identify one print; repeating the same pair keeps
         // the sequence going, and any change restarts it at step 0. An empty message finishes at
         // once.
-        if (printLine != clock || !printText.equals(message)) {
-            printLine = clock;
+        if (printLine != line || !printText.equals(message)) {
+            printLine = line;
             printText = message;
             printStep = 0;
             printDone = message.isEmpty();
@@ -592,8 +593,8 @@ public final class RedstoneComputerBlockEntity extends BlockEntity implements Wo
     private static String limitProgram(String text) {
         String safe = text == null ? "" : text;
         // Null becomes an empty program; longer text is cut to 4096 characters.
-        if (safe.length() > 4096) {
-            return safe.substring(0, 4096);
+        if (safe.length() > RedstoneProgram.MAX_PROGRAM_CHARS) {
+            return safe.substring(0, RedstoneProgram.MAX_PROGRAM_CHARS);
         }
         return safe;
     }

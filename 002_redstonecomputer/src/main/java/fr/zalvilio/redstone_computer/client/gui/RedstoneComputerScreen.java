@@ -2,6 +2,7 @@ package fr.zalvilio.redstone_computer.client.gui;
 
 import fr.zalvilio.redstone_computer.network.OpenRedstoneComputerPayload;
 import fr.zalvilio.redstone_computer.network.SaveRedstoneComputerPayload;
+import fr.zalvilio.redstone_computer.vm.RedstoneProgram;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -126,7 +127,7 @@ public final class RedstoneComputerScreen extends Screen {
 				.setShowBackground(true)
 				.setShowDecorations(true)
 				.build(this.font, editorW, editorH, Component.literal("Programme"));
-		editor.setCharacterLimit(4096);
+		editor.setCharacterLimit(RedstoneProgram.MAX_PROGRAM_CHARS);
 		editor.setLineLimit(128);
 		// Restore before attaching the listener, so a rebuilt editor keeps the current draft.
 		editor.setValue(draft);
