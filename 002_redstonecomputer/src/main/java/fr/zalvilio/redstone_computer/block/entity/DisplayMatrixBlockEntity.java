@@ -99,60 +99,60 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         Level level,
         BlockPos pos,
         BlockState state,
-        DisplayMatrixBlockEntity displayMatrixBlockEntity
+        DisplayMatrixBlockEntity matrix
     ) {
         // Bus data is the strongest of west, east and south, skipping sides that face another
         // display, so the chain's own blocks never feed each other.
-        int westSignal = displayMatrixBlockEntity.busMode
-            ? displayMatrixBlockEntity.busDataFrom(level, pos)
+        int data = matrix.busMode
+            ? matrix.busDataFrom(level, pos)
             : signalFrom(level, pos, Direction.WEST);
         // Neighbours are notified only when the mirrored value changes.
-        if (displayMatrixBlockEntity.busMode && displayMatrixBlockEntity.busOutput != westSignal) {
-            displayMatrixBlockEntity.busOutput = westSignal;
-            displayMatrixBlockEntity.syncBusOutput();
+        if (matrix.busMode && matrix.busOutput != data) {
+            matrix.busOutput = data;
+            matrix.syncBusOutput();
         }
         boolean clock = signalFrom(level, pos, Direction.NORTH) > 0;
         // initialized is set again right after resetProtocol cleared it, with the current clock
         // recorded. Only a fresh rising edge after the reset is counted.
-        if (displayMatrixBlockEntity.busMode && signalFrom(level, pos, Direction.DOWN) > 0) {
-            displayMatrixBlockEntity.resetProtocol();
-            displayMatrixBlockEntity.busRoot = false;
-            displayMatrixBlockEntity.previousClock = clock;
-            displayMatrixBlockEntity.initialized = true;
+        if (matrix.busMode && signalFrom(level, pos, Direction.DOWN) > 0) {
+            matrix.resetProtocol();
+            matrix.busRoot = false;
+            matrix.previousClock = clock;
+            matrix.initialized = true;
             return;
         }
         // The first tick after load or reset only samples the clock, so a clock that is already
         // high is not taken as an edge.
-        if (!displayMatrixBlockEntity.initialized) {
-            displayMatrixBlockEntity.previousClock = clock;
-            displayMatrixBlockEntity.initialized = true;
+        if (!matrix.initialized) {
+            matrix.previousClock = clock;
+            matrix.initialized = true;
             return;
         }
-        if (displayMatrixBlockEntity.busMode) {
-            if (clock && !displayMatrixBlockEntity.previousClock) {
+        if (matrix.busMode) {
+            if (clock && !matrix.previousClock) {
                 // A sync value from an external source makes this display the entry point of the chain
                 if (
-                    westSignal == BUS_SYNC_VALUE
-                        && displayMatrixBlockEntity.hasExternalBusInput(level, pos)
+                    data == BUS_SYNC_VALUE
+                        && matrix.hasExternalBusInput(level, pos)
                 ) {
-                    displayMatrixBlockEntity.busRoot = true;
+                    matrix.busRoot = true;
                 }
                 // Only the root, or a display with no display beside it, reads the bus. The rest
                 // get the value by forwarding, so each display handles it exactly once.
                 if (
-                    displayMatrixBlockEntity.busRoot
-                        || !displayMatrixBlockEntity.hasDisplayBusNeighbor(level, pos)
+                    matrix.busRoot
+                        || !matrix.hasDisplayBusNeighbor(level, pos)
                 ) {
-                    displayMatrixBlockEntity.acceptPacketValueAndForward(westSignal);
+                    matrix.acceptPacketValueAndForward(data);
                 }
             }
         } else if (clock) {
-            displayMatrixBlockEntity.applyRegister(
+            matrix.applyRegister(
                 signalFrom(level, pos, Direction.SOUTH),
-                westSignal
+                data
             );
         }
-        displayMatrixBlockEntity.previousClock = clock;
+        matrix.previousClock = clock;
     }
 
     public int codePoint() {
@@ -392,7 +392,7 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
     private void acceptPacketValue(int value) {
         int sanitizedValue = redstoneValue(value);
         // The sync value starts a compact packet: address then preset character value
-        if (sanitizedValue == RESET_REGISTER) {
+        if (sanitizedValue == BUS_SYNC_VALUE) {
             packetPhase = PACKET_PHASE_ADDRESS;
             packetAddress = 0;
             packetRegister = PRESET_CHARACTER_REGISTER;
@@ -631,7 +631,7 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
             case 12 -> 'I';
             case 13 -> 'N';
             case 14 -> 'S';
-            case RESET_REGISTER -> 'T';
+            case 15 -> 'T';
             default -> ' ';
         };
     }
