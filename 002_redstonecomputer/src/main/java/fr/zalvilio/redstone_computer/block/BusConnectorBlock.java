@@ -51,7 +51,7 @@ public final class BusConnectorBlock extends BaseEntityBlock {
 		return createTickerHelper(
 				type,
 				RedstoneComputerMod.BUS_CONNECTOR_BLOCK_ENTITY,
-				(tickLevel, tickPos, tickState, entity) -> BusConnectorBlockEntity.serverTick(tickLevel, tickPos, tickState, (BusConnectorBlockEntity) entity)
+				BusConnectorBlockEntity::serverTick
 		);
 	}
 

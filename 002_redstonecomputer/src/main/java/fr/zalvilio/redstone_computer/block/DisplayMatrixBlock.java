@@ -61,7 +61,7 @@ public final class DisplayMatrixBlock extends BaseEntityBlock {
 		return createTickerHelper(
 				type,
 				RedstoneComputerMod.DISPLAY_MATRIX_BLOCK_ENTITY,
-				(tickLevel, tickPos, tickState, entity) -> DisplayMatrixBlockEntity.serverTick(tickLevel, tickPos, tickState, (DisplayMatrixBlockEntity) entity)
+				DisplayMatrixBlockEntity::serverTick
 		);
 	}
 

@@ -60,7 +60,7 @@ public final class IoExtenderBlock extends BaseEntityBlock {
 		return createTickerHelper(
 				type,
 				RedstoneComputerMod.IO_EXTENDER_BLOCK_ENTITY,
-				(tickLevel, tickPos, tickState, entity) -> IoExtenderBlockEntity.serverTick(tickLevel, tickPos, tickState, (IoExtenderBlockEntity) entity)
+				IoExtenderBlockEntity::serverTick
 		);
 	}
 

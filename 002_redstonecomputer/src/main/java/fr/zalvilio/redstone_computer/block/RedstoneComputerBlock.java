@@ -60,7 +60,7 @@ public final class RedstoneComputerBlock extends BaseEntityBlock {
 		return createTickerHelper(
 				type,
 				RedstoneComputerMod.REDSTONE_COMPUTER_BLOCK_ENTITY,
-				(tickLevel, tickPos, tickState, entity) -> RedstoneComputerBlockEntity.serverTick(tickLevel, tickPos, tickState, (RedstoneComputerBlockEntity) entity)
+				RedstoneComputerBlockEntity::serverTick
 		);
 	}
 
