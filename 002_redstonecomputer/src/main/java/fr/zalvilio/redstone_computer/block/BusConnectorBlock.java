@@ -64,7 +64,7 @@ public final class BusConnectorBlock extends BaseEntityBlock {
 
 		if (level.getBlockEntity(pos) instanceof BusConnectorBlockEntity connector) {
 			if (player.isShiftKeyDown()) {
-				player.sendSystemMessage(Component.literal(connector.toggleAddressedDisplayMode()));
+				player.sendSystemMessage(Component.literal(connector.cycleMode()));
 			} else if (connector.isDisplayScanMode()) {
 				player.sendSystemMessage(Component.literal(connector.debugWriteNextDisplay()));
 			} else {

@@ -147,7 +147,7 @@ public final class BusConnectorBlockEntity extends BlockEntity {
             + ", scan " + displayScanIndex;
     }
 
-    public String toggleAddressedDisplayMode() {
+    public String cycleMode() {
         // Cycles DIRECT, DISPLAY_ADDR, DISPLAY_SCAN and back to DIRECT.
         mode = (mode + 1) % 3;
         displayPhase = mode == MODE_DISPLAY_ADDR ? DISPLAY_PHASE_ADDRESS : DISPLAY_PHASE_DIRECT;
@@ -281,8 +281,7 @@ public final class BusConnectorBlockEntity extends BlockEntity {
             return;
         }
 
-        int address = displayAddress;
-        deliverAddressedDisplayValue(address, data);
+        deliverAddressedDisplayValue(displayAddress, data);
         displayPhase = DISPLAY_PHASE_ADDRESS;
     }
 
@@ -401,8 +400,7 @@ public final class BusConnectorBlockEntity extends BlockEntity {
      * used. Clock and reset are high when their signal is above 0.
      */
     private static BusInput readBusInput(Level level, BlockPos pos) {
-        BlockEntity backCable = level.getBlockEntity(pos.relative(Direction.WEST));
-        if (backCable instanceof RedstoneComputerBlockEntity computer) {
+        if (level.getBlockEntity(pos.relative(Direction.WEST)) instanceof RedstoneComputerBlockEntity computer) {
             return new BusInput(
                 redstoneValue(computer.outputSignal(Direction.EAST)),
                 computer.outputSignal(Direction.NORTH) > 0,
