@@ -192,8 +192,7 @@ public final class RedstoneProgram {
                 };
                 // True is stored as 15, the full redstone level, and false as 0. Carry always
                 // reflects left < right, whatever the operator.
-                int boolValue = result ? 15 : 0;
-                cpu.registers[index] = boolValue;
+                cpu.registers[index] = result ? 15 : 0;
                 cpu.zero = !result;
                 cpu.carry = left < right;
                 return nextPc;
