@@ -465,7 +465,7 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
     }
 
     /**
-     * Notifies comparators reading this block and sends the new state to clients (flag 2).
+     * Notifies comparators reading this block and sends the new state to clients.
      */
     private void syncDisplay() {
         setChanged();
@@ -474,13 +474,13 @@ public final class DisplayMatrixBlockEntity extends BlockEntity {
         }
         Block block = getBlockState().getBlock();
         level.updateNeighbourForOutputSignal(worldPosition, block);
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private void syncState() {
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
